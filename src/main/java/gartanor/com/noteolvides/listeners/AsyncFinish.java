@@ -1,0 +1,8 @@
+package gartanor.com.noteolvides.listeners;
+
+/**
+ * Callback run when background work ends, with a flag saying whether it finished.
+ */
+public interface AsyncFinish {
+    void end(boolean hasFinishOrNot);
+}
