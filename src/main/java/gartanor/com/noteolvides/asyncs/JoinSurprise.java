@@ -82,14 +82,13 @@ public class JoinSurprise extends AsyncTask<String, Void, Boolean> {
                     return result;
                 }
             }
-            // An empty array means false, which differs from null returned on an exception.
+            // An empty array means false.
             return false;
 
         }catch (Exception e){
             e.printStackTrace();
-            // Null marks a failed request, so the listener's end() receives three possible states:
-            // true, false or null.
-            return null;
+            // A failed request counts as refused: end() takes a plain boolean.
+            return false;
         }
 
     }
