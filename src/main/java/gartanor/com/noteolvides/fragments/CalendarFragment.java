@@ -55,6 +55,7 @@ public class CalendarFragment extends Fragment {
         this.caldroidFragment = new CaldroidSampleCustomFragment();
         final TextView txtCurrentMonth = (TextView) view.findViewById(R.id.txtCurrentMonth);
         contentCalendar = (LinearLayout) view.findViewById(R.id.content);
+        contentCalendar.getViewTreeObserver().addOnGlobalLayoutListener(CalendarViewTreeObserver);
         Util.getInstance().calculateDatesPill();
         Util.getInstance().listenerChangeMonthCalendar = new ChangeMonthCalendar() {
             @Override
