@@ -786,7 +786,8 @@ public class Util {
     public static String CONTACT_FB = "https://www.facebook.com/samplepage";
     public static String CONTACT_IN = "https://www.instagram.com/samplepage/";
     public static String CONTACT_WEB = "http://www.sampleco.example";
-    public static String SERVICES_PATH = "http://api.sampleco.example/wp-content/themes/twentyseventeen/ajax/";
+    // The system property noteolvides.services points the app at another server (the stand-in in stubs/).
+    public static String SERVICES_PATH = System.getProperty("noteolvides.services", "http://api.sampleco.example/wp-content/themes/twentyseventeen/ajax/");
     public static String SERVICES_PATH_GET_PILLS = Util.SERVICES_PATH + "getPastillas.php";
     public static String SERVICES_PATH_GET_SORPRESAS = Util.SERVICES_PATH + "getSorpresas.php";
     public static String SERVICES_PATH_JOIN_SORPRESA = Util.SERVICES_PATH + "joinSorpresa.php";
