@@ -674,7 +674,7 @@ public class Util {
     public static boolean validateCI(String ci) {
         ci = ci.replace(".", "").replace("-", "");
         // Digitos
-        if (ci.length() != 7 && ci.length() != 8) {
+        if ((ci.length() != 7 && ci.length() != 8) || ci.startsWith("+")) {
             return false;
         }
 
@@ -687,7 +687,7 @@ public class Util {
         //Verificar que la cadena contenga dígitos
         try {
             // The number is parsed only to reject non-digits. A 7- or 8-digit value always fits in
-            // an int. A leading sign would pass this check but fail at the per-digit parse below.
+            // an int. A leading "+" is turned away above, as parseInt would let it through.
             Integer.parseInt(ci);
         } catch (NumberFormatException e) {
             return false;
