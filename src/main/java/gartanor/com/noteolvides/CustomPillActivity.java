@@ -91,14 +91,6 @@ public class CustomPillActivity extends AppCompatActivity {
         eListView.delegate(this, listView, elements, new EListViewClickItem(){
             @Override
             public void clickItem(int position) {
-                // Position 0 is the name input. Any other position stores, as the selected
-                // contraceptive, the id of the pill at position minus one in Util's pills list,
-                // then saves settings.
-                if(position != 0) {
-                    Settings settings = DataController.getInstance().getSettings();
-                    settings.setAnticonceptivo(Util.getInstance().pills.get(position - 1).getId());
-                    DataController.getInstance().saveSettings(settings);
-                }
             }
 
             @Override
