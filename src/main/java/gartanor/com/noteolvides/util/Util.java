@@ -69,9 +69,9 @@ public class Util {
     public Date dateFirstMenstruacion;
     public ArrayList<Melodia> melodias;
     public ArrayList<Pill> pills;
-    public ArrayList<PillRegister> pillsRegister;
-    public ArrayList<Note> notes;
-    public ArrayList<Event> events;
+    public ArrayList<PillRegister> pillsRegister = new ArrayList<>();
+    public ArrayList<Note> notes = new ArrayList<>();
+    public ArrayList<Event> events = new ArrayList<>();
     public ArrayList<Surprise> surprises;
     public Event eventSelected;
     public Pill pillSelected;
