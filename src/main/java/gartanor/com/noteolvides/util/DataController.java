@@ -725,8 +725,7 @@ public class DataController {
     }
 
     /**
-     * Day 31 is resolved leniently. For a 30-day month the end becomes the 1st of the next month
-     * at 23:59; for February it lands two or three days into March.
+     * Returns the notes from the 1st of the month at 00:00 to its last day at 23:59.
      */
     public ArrayList<Note> getNotesByMonthYear(Calendar calendar) {
         ArrayList<Note> noteList = new ArrayList<>();
@@ -739,7 +738,7 @@ public class DataController {
         Calendar calendarInicio = Calendar.getInstance();
         Calendar calendarFin = Calendar.getInstance();
         calendarInicio.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0);
-        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 31, 23, 59);
+        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59);
         String selection = "date >= ? AND date <= ? ";
         String[] selectionArgs = {
                 Util.getInstance().dateToString(calendarInicio),
@@ -841,7 +840,7 @@ public class DataController {
 
     /**
      * Uses the same three-case overlap test as getEventsByDate, applied to the span from the 1st
-     * of the month to day 31.
+     * of the month to its last day.
      */
     public ArrayList<Event> getEventsByMonthYear(Calendar calendar) {
         ArrayList<Event> eventList = new ArrayList<>();
@@ -857,7 +856,7 @@ public class DataController {
         Calendar calendarEventsInicio = Calendar.getInstance();
         Calendar calendarEventsFin = Calendar.getInstance();
         calendarInicio.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0);
-        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 31, 23, 59);
+        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59);
         String selection = "(? >= datestart) AND (? <= dateend) OR ((? <= datestart) AND (datestart < ?) OR (? <= dateend) AND (dateend < ?))";
         String[] selectionArgs = {
                 Util.getInstance().dateToString(calendarInicio),
