@@ -99,7 +99,9 @@ public class SettingsTest extends AppTestCase {
 
         click(list, 7);
         AlertDialog number = (AlertDialog) dialog(settings, "number");
-        ((NumberPicker) ((ViewGroup) number.findViewById(android.R.id.custom)).getChildAt(0)).setValue(5);
+        NumberPicker picker = (NumberPicker) ((ViewGroup) number.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("2", picker.getDisplayedValues()[picker.getValue() - 1]);
+        picker.setValue(5);
         number.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("5", text(list, 7, R.id.txtSubtitle));

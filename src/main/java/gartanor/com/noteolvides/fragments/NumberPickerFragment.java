@@ -38,7 +38,6 @@ public class NumberPickerFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final NumberPicker numberPicker = new NumberPicker(getActivity());
-        numberPicker.setValue(value);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Displayed values are cleared before the range changes, because NumberPicker rejects a
         // max value beyond a displayed array that is still set.
@@ -47,6 +46,7 @@ public class NumberPickerFragment extends DialogFragment {
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(values.length);
         numberPicker.setDisplayedValues(values);
+        numberPicker.setValue(java.util.Arrays.asList(values).indexOf(String.valueOf(value)) + 1);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(title);
