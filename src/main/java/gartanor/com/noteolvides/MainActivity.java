@@ -349,6 +349,7 @@ public class MainActivity extends AppCompatActivity {
         // Registered on the calendar frame only. Long taps inside the calendar reach
         // openContextMenuEvent, which opens this menu programmatically.
         registerForContextMenu(frameLayoutCalendar);
+        frameLayoutCalendar.setLongClickable(false);
 
         Util.getInstance().listenerOpenContextMenuActivity = new OpenContextMenuActivity() {
             @Override

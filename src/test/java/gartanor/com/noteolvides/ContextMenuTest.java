@@ -6,19 +6,26 @@ import android.content.DialogInterface;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import gartanor.com.noteolvides.classes.AlarmReceiver;
 import gartanor.com.noteolvides.classes.CustomAlarm;
@@ -102,6 +109,33 @@ public class ContextMenuTest extends AppTestCase {
         choose(longPress(day), "Agregar nota");
         assertEquals(NoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(day, Util.getInstance().dateSelected);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aLongTouchOpensTheMenuOnADayAndNowhereElse() {
+        choosePill(94, 3);
+        MainActivity main = start(MainActivity.class);
+        longTouch(main, main.findViewById(R.id.txtCurrentMonth));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        GridView grid = CalendarTest.grid(main);
+        longTouch(main, grid.getChildAt(CalendarTest.position(grid, Calendar.getInstance())));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Util.getInstance().getDateFormat(new Date()), shadowOf(menu).getTitle().toString());
+        assertTrue(items(menu).contains(MARK_TAKEN));
+    }
+
+    /** A finger held on the middle of the view for a second and a half. */
+    private void longTouch(MainActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The calendar's long press on a day, which opens MainActivity's context menu. */
