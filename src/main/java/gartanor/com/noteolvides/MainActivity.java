@@ -113,8 +113,10 @@ public class MainActivity extends AppCompatActivity {
                         //Mostraremos o quitarnos solo si estamos en alguna otra fragment
                         getSupportFragmentManager().beginTransaction().remove(fragmentActual).commit();
                         // The calendar is not re-added because it never left its frame; making it
-                        // current again only means showing the banner and the full action bar.
+                        // current again means redrawing it with what the other tabs changed, and
+                        // showing the banner and the full action bar.
                         fragmentActual = fragmentCalendar;
+                        fragmentCalendar.refresh();
 
                         if(fragmentCalendar.imgBanner != null){
                             fragmentCalendar.imgBanner.setVisibility(View.VISIBLE);

@@ -3,7 +3,9 @@ package gartanor.com.noteolvides;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,7 +80,8 @@ public class NotesTest extends AppTestCase {
 
     /** Rows count the day headers, the notes do not. */
     @Test
-    public void rowsOfTheSecondDayOpenAndDeleteTheirOwnNote() {
+    public void rowsOfTheSecondDayOpenAndDeleteTheirOwnNote() throws Exception {
+        choosePill(94, 3);
         Calendar first = firstOfMonth();
         note("Uno", at(first, 9, 0));
         note("Dos", at(plus(first, 1), 9, 0));
@@ -89,6 +92,17 @@ public class NotesTest extends AppTestCase {
         row(main, 4).findViewById(R.id.btnDelete).performClick();
         assertEquals(Arrays.asList(header(first), "Uno", header(plus(first, 1)), "Dos"), titles(main));
         assertEquals(Arrays.asList("Uno", "Dos"), names(DataController.getInstance().getNotesByMonthYear(first)));
+
+        // Back on the calendar, the first day has lost its note and the second keeps one.
+        row(main, 1).findViewById(R.id.btnDelete).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_calendar);
+        for (int i = 0; i < 500 && Util.getInstance().notes.size() != 1; i++) {
+            Thread.sleep(10);
+        }
+        idle();
+        GridView grid = CalendarTest.grid(main);
+        assertEquals(View.INVISIBLE, grid.getChildAt(CalendarTest.position(grid, first)).findViewById(R.id.iconNotes).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(CalendarTest.position(grid, plus(first, 1))).findViewById(R.id.iconNotes).getVisibility());
     }
 
     @Test
