@@ -443,6 +443,12 @@ public class MainActivity extends AppCompatActivity {
             calProxDateNextPackage.set(Calendar.MINUTE, calHoraDeRecordatorioComprar.get(Calendar.MINUTE));
 
 
+            //Desposponer si ya llegó el día y la hora pospuesta
+            if(settings.isPosponer_comprar_pastilla() && Util.getInstance().compareDatesAndHours(Calendar.getInstance().getTime(), settings.getPosponer_comprar_pastilla_date()) != Util.Comparation.minor){
+                settings.setPosponer_comprar_pastilla(false);
+                DataController.getInstance().saveSettings(settings);
+            }
+
             //Solo se muestra el Popup si no se pospuso
             if(!settings.isPosponer_comprar_pastilla()) {
 
@@ -477,10 +483,11 @@ public class MainActivity extends AppCompatActivity {
                     popupAlarmBuyPill.setTitle(diaSemana);
 
                     // popup is shared by all three popups. The take-pill branch can reassign it
-                    // while the buy dialog is still open; the earlier listeners then dismiss
-                    // whatever dialog popup holds at that moment.
+                    // while the buy dialog is still open, so the buy buttons dismiss their own
+                    // dialog, kept in buyPopup.
                     View view = popupAlarmBuyPill.getTheView(frameLayoutCalendar);
                     popup = new AlertDialog.Builder(MainActivity.this).create();
+                    final AlertDialog buyPopup = popup;
                     popup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     popup.setView(view);
                     popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -499,14 +506,14 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void btnTop() {
                             //Cierra el popup
-                            popup.dismiss();
+                            buyPopup.dismiss();
                         }
 
                         @Override
                         public void btnBottom() {
 
                             //Cierra el popup
-                            popup.dismiss();
+                            buyPopup.dismiss();
                             //Muestra los prox días y calcula todo de nuevo
                             if(fragmentCalendar != null){
                                 fragmentCalendar.refresh();

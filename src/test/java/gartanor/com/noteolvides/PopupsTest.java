@@ -64,13 +64,7 @@ public class PopupsTest extends AppTestCase {
         after.add(Calendar.MINUTE, 5);
         String postponed = Util.getInstance().dateToString(settings.getPosponer_tomar_pastilla_date());
         assertTrue(postponed, postponed.equals(Util.getInstance().dateToString(before)) || postponed.equals(Util.getInstance().dateToString(after)));
-        ScheduledAlarm alarm = null;
-        for (ScheduledAlarm scheduled : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(scheduled.operation).getRequestCode() == 50) {
-                alarm = scheduled;
-            }
-        }
-        assertNotNull(alarm);
+        ScheduledAlarm alarm = alarm(50);
         assertEquals(AlarmPosponerReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(postponed.substring(11), Util.getInstance().dateToString(new Date(alarm.triggerAtTime)).substring(11));
 
@@ -88,23 +82,30 @@ public class PopupsTest extends AppTestCase {
         String weekday = new SimpleDateFormat("EEEE", new Locale("es", "UY")).format(midnight(2));
         Settings settings = choosePill(114, 26);
         settings.setHorario_recordatorio_comprar_pastillas(midnight(0));
+        settings.setHorario_recordatorio_tomar_pastillas(midnight(0));
         settings.setPosponer_comprar_pastilla_repeticiones(1);
         save(settings);
-        takenToday();
-        start(MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
-        Dialog popup = popup();
+        // The pill is not taken yet, so the take-pill popup opens over the buy popup.
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        Dialog popup = ShadowDialog.getShownDialogs().get(0);
         assertEquals("El próximo " + weekday + " comienza la toma de un nuevo paquete.",
                 ((TextView) popup.findViewById(R.id.txtTitle)).getText().toString());
         click(popup, R.id.btnPosponer);
         settings = settings();
         assertTrue(settings.isPosponer_comprar_pastilla());
-        assertEquals(Util.getInstance().dateToString(midnight(1)), Util.getInstance().dateToString(settings.getPosponer_comprar_pastilla_date()));
+        String postponed = Util.getInstance().dateToString(settings.getPosponer_comprar_pastilla_date());
+        assertEquals(Util.getInstance().dateToString(midnight(1)), postponed);
         assertEquals(2, settings.getPosponer_comprar_pastilla_repeticiones());
+        assertEquals(postponed, Util.getInstance().dateToString(new Date(alarm(70).triggerAtTime)));
 
-        settings.setPosponer_comprar_pastilla(false);
+        takenToday();
+        main.pause().resume();
+        assertNull("still postponed", popup());
+        settings.setPosponer_comprar_pastilla_date(new Date(System.currentTimeMillis() - 60000));
         save(settings);
-        start(MainActivity.class);
+        main.pause().resume();
         click(popup(), R.id.btnTomada);
         settings = settings();
         assertFalse(settings.isShow_popup_comprar_pastilla());
@@ -162,6 +163,18 @@ public class PopupsTest extends AppTestCase {
         String nextPackage = Util.getInstance().dateToString(Util.getInstance().dateNextPackage);
         start(MainActivity.class);
         assertEquals("two days late", nextPackage, Util.getInstance().dateToString(settings().getFecha_inicio()));
+    }
+
+    /** The scheduled alarm with this request code. */
+    private ScheduledAlarm alarm(int requestCode) {
+        ScheduledAlarm alarm = null;
+        for (ScheduledAlarm scheduled : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(scheduled.operation).getRequestCode() == requestCode) {
+                alarm = scheduled;
+            }
+        }
+        assertNotNull(alarm);
+        return alarm;
     }
 
     /** The popup on show, or null. */

@@ -206,9 +206,9 @@ public class Util {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(Util.getInstance().settings.getPosponer_comprar_pastilla_date());
             // Postponed buy alarms use request code 70, and only when the stored postpone moment
-            // is still in the future. Only its hour and minute are kept, applied to today.
+            // is still in the future. It rings on the postponed day, at its hour and minute.
             if (calendar1.getTimeInMillis() > System.currentTimeMillis()) {
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = (Calendar) calendar1.clone();
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
                 calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
