@@ -2,6 +2,7 @@ package gartanor.com.noteolvides;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.WebView;
 import android.support.design.widget.BottomNavigationView;
 
 import org.junit.Test;
@@ -27,9 +28,11 @@ public class ContactTest extends AppTestCase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static void assertWebView(String url, Intent intent) {
+    /** The intent opens WebViewActivity, which loads the page. */
+    private void assertWebView(String url, Intent intent) {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(url, intent.getStringExtra("url"));
+        WebViewActivity page = start(WebViewActivity.class, intent);
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
