@@ -50,6 +50,8 @@ public class CalendarTest extends AppTestCase {
         assertEquals(Color.rgb(156, 99, 187), color(cell(main, day(10))));
         assertEquals(Color.rgb(240, 139, 197), color(cell(main, day(11))));
         assertEquals(View.VISIBLE, cell(main, day(-10)).findViewById(R.id.viewFirstDayPackage).getVisibility());
+        assertEquals(View.VISIBLE, cell(main, day(14)).findViewById(R.id.viewFirstDateMestruacion).getVisibility()); // pill day 25
+        assertEquals(View.VISIBLE, cell(main, day(18)).findViewById(R.id.viewFirstDayNextPackage).getVisibility());
         View noted = cell(main, day(3));
         assertEquals(View.VISIBLE, noted.findViewById(R.id.iconNotes).getVisibility());
         assertEquals(View.INVISIBLE, noted.findViewById(R.id.iconEvents).getVisibility());

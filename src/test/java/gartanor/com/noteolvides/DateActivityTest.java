@@ -27,6 +27,7 @@ import gartanor.com.noteolvides.util.Util;
 
 import static gartanor.com.noteolvides.CalendarTest.day;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,10 @@ public class DateActivityTest extends AppTestCase {
         Util.getInstance().dateSelected = day(16).getTime(); // recordarme_dias_antes (2) before the pack
         DateActivity date = start(DateActivity.class);
         assertEquals(Arrays.asList("Recordatorio comprar pastillas", "Notas", "Eventos"), titles(date));
+        row(date, 0).findViewById(R.id.btn).performClick(); // bought: no more buy popup
+        assertFalse(DataController.getInstance().getSettings().isShow_popup_comprar_pastilla());
+        row(date, 0).findViewById(R.id.btn).performClick();
+        assertTrue(DataController.getInstance().getSettings().isShow_popup_comprar_pastilla());
         date.findViewById(R.id.btnPrev).performClick();
         assertEquals(Arrays.asList("Notas", "Eventos"), titles(date));
         for (int i = 0; i < 6; i++) {

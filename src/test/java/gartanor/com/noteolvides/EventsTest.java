@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventsTest extends AppTestCase {
 
     @Test
-    public void eventsTabListsTheMonthByDayAndAddsAndEditsEvents() throws Exception {
+    public void eventsTabListsTheMonthByDayAndAddsEditsAndDeletesEvents() throws Exception {
         Calendar first = firstOfMonth();
         Calendar later = plus(first, 9);
         later.add(Calendar.MONTH, 1);
@@ -83,6 +83,10 @@ public class EventsTest extends AppTestCase {
         assertEquals(at(plus(first, 3), 19, 45).getTime() / 60000, saved.getDateEnd().getTime() / 60000);
         shadowOf(main).receiveResult(add, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(header(first), "Uno", header(plus(first, 1)), "Dos bis", header(plus(first, 2)), "Cinco"), titles(main));
+
+        row(main, 3).findViewById(R.id.btnDelete).performClick();
+        assertEquals(Arrays.asList(header(first), "Uno", header(plus(first, 2)), "Cinco"), titles(main));
+        assertTrue(DataController.getInstance().getEventsByDate(plus(first, 1)).isEmpty());
     }
 
     @Test
