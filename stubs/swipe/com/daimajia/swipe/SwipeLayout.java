@@ -23,15 +23,13 @@ import java.util.Map;
 
 public class SwipeLayout extends FrameLayout {
 
-    public enum ShowMode {LayDown, PullOut}
+    public enum ShowMode {PullOut}
 
-    public enum DragEdge {Left, Top, Right, Bottom}
+    public enum DragEdge {Left, Right}
 
     private final Map<DragEdge, View> dragEdges = new HashMap<>();
-    private ShowMode showMode = ShowMode.PullOut;
     private boolean swipeEnabled = true;
     private boolean leftSwipeEnabled = true;
-    private boolean rightSwipeEnabled = true;
     private final int touchSlop;
     private float downX;
     private float downY;
@@ -60,7 +58,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
+        // PullOut, the only mode the app sets, is how this layout always shows the bottom view.
     }
 
     public void addDrag(DragEdge dragEdge, View child) {
@@ -84,7 +82,7 @@ public class SwipeLayout extends FrameLayout {
      */
     private DragEdge edgeFor(float dx) {
         DragEdge edge = dx < 0 ? DragEdge.Right : DragEdge.Left;
-        boolean enabled = edge == DragEdge.Left ? leftSwipeEnabled : rightSwipeEnabled;
+        boolean enabled = edge == DragEdge.Right || leftSwipeEnabled;
         return swipeEnabled && enabled && dragEdges.containsKey(edge) ? edge : null;
     }
 
@@ -168,16 +166,16 @@ public class SwipeLayout extends FrameLayout {
         View bottom = dragEdges.get(edge);
         bottom.setVisibility(clamped == 0 ? INVISIBLE : VISIBLE);
         getSurfaceView().setTranslationX(clamped);
-        // PullOut slides the bottom view in beside the surface; LayDown leaves it in place under it.
-        bottom.setTranslationX(showMode == ShowMode.PullOut ? clamped - limit : 0);
+        // PullOut: the bottom view slides in beside the surface.
+        bottom.setTranslationX(clamped - limit);
     }
 
-    public void open(DragEdge edge) {
+    private void open(DragEdge edge) {
         openEdge = edge;
         moveTo(edge, offsetFor(edge));
     }
 
-    public void close() {
+    private void close() {
         for (DragEdge edge : dragEdges.keySet()) {
             dragEdges.get(edge).setVisibility(INVISIBLE);
             dragEdges.get(edge).setTranslationX(0);
