@@ -41,7 +41,7 @@ public class JoinSurprise extends AsyncTask<String, Void, Boolean> {
             // Values are form-encoded so user text cannot break or inject parameters
             parameters = parameters.replace("{id}", URLEncoder.encode(args[0], "UTF-8"));
             // Argument order is fixed: id, name, lastname, document, age, email, comments; fewer
-            // than seven arguments throws and yields null.
+            // than seven arguments throws and yields false.
             parameters = parameters.replace("{name}", URLEncoder.encode(args[1], "UTF-8"));
             parameters = parameters.replace("{lastname}", URLEncoder.encode(args[2], "UTF-8"));
             parameters = parameters.replace("{document}", URLEncoder.encode(args[3], "UTF-8"));
