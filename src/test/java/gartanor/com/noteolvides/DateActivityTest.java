@@ -2,6 +2,8 @@ package gartanor.com.noteolvides;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import gartanor.com.noteolvides.classes.Event;
 import gartanor.com.noteolvides.classes.Note;
@@ -57,6 +60,8 @@ public class DateActivityTest extends AppTestCase {
         assertEquals(1, row(date, 0).findViewById(R.id.btn).getTag()); // ticked
         row(date, 0).findViewById(R.id.btn).performClick();
         assertNull(DataController.getInstance().getPillRegisterByDate(day(0)));
+        tap(date, row(date, 0).findViewById(R.id.txtTitle)); // the row itself: the day's reminder time
+        next(date, CustomAlarmActivity.class);
 
         row(date, 1).findViewById(R.id.btnAdd).performClick();
         next(date, NoteActivity.class);
@@ -172,6 +177,18 @@ public class DateActivityTest extends AppTestCase {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString());
         }
         return titles;
+    }
+
+    /** A finger's tap on the middle of the view. */
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     static Intent next(Activity activity, Class<? extends Activity> expected) {
