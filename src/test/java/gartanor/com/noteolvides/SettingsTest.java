@@ -54,6 +54,9 @@ public class SettingsTest extends AppTestCase {
 
         click(list, 3);
         TimePickerDialog time = (TimePickerDialog) dialog(settings, "date");
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(stored().getHorario_recordatorio_tomar_pastillas());
+        assertEquals("opens on the stored time", shown.get(Calendar.HOUR_OF_DAY), shadowOf(time).getHourOfDay());
         time.updateTime(7, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -87,6 +90,7 @@ public class SettingsTest extends AppTestCase {
 
         click(list, 1);
         DatePickerDialog date = (DatePickerDialog) dialog(settings, "date");
+        assertEquals("opens on the start date", Calendar.getInstance().get(Calendar.DAY_OF_MONTH), shadowOf(date).getDayOfMonth());
         date.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
