@@ -75,6 +75,13 @@ public class PopupsTest extends AppTestCase {
         main.pause().resume();
         assertNotNull("the postponed time has come", popup());
         assertFalse(settings().isPosponer_tomar_pastilla());
+
+        // Postponed at 23:55, the reminder rings at midnight, on the next day.
+        settings.setPosponer_tomar_pastilla(true);
+        settings.setPosponer_tomar_pastilla_date(midnight(1));
+        save(settings);
+        Util.getInstance().setAlarms(app);
+        assertEquals(Util.getInstance().dateToString(midnight(1)), Util.getInstance().dateToString(new Date(alarm(50).triggerAtTime)));
     }
 
     @Test

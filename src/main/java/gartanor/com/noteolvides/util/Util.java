@@ -237,10 +237,10 @@ public class Util {
         if (settings.isPosponer_tomar_pastilla()) {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(Util.getInstance().settings.getPosponer_tomar_pastilla_date());
-            // Only the hour and minute of the postponed date are used, applied to today, with no
-            // check that the result is in the future. Request code 50 lets a new postponement
-            // replace the earlier one.
-            Calendar calendar = Calendar.getInstance();
+            // The alarm rings on the postponed date, at its hour and minute, with no check that
+            // the result is in the future. Request code 50 lets a new postponement replace the
+            // earlier one.
+            Calendar calendar = (Calendar) calendar1.clone();
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
             calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
