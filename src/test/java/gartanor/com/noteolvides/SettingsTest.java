@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void startDateAndDaysBeforeMoveTheBuyReminder() {
+    public void startDateDaysBeforeAndTimeMoveTheBuyReminder() {
         choosePill(94, 0);
         SettingsActivity settings = start(SettingsActivity.class);
         ListView list = list(settings);
@@ -112,6 +112,18 @@ public class SettingsTest extends AppTestCase {
         assertEquals(5, stored().getRecordarme_dias_antes());
         buy.add(Calendar.DATE, -3);
         assertBuyAlarmOn(buy);
+
+        click(list, 8);
+        TimePickerDialog time = (TimePickerDialog) dialog(settings, "date");
+        time.updateTime(9, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("09:45", text(list, 8, R.id.txtSubtitle));
+        Calendar alarm = alarmsOf(AlarmComprarReceiver.class).get(0);
+        assertEquals(9, alarm.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, alarm.get(Calendar.MINUTE));
+        ((Switch) row(list, 6).findViewById(R.id.aSwitch)).setChecked(false);
+        assertFalse(stored().isRecordatorio_comprar_pastillas());
     }
 
     @Test
