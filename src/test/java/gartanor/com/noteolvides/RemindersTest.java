@@ -2,6 +2,7 @@ package gartanor.com.noteolvides;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -63,6 +64,9 @@ public class RemindersTest extends AppTestCase {
         assertEquals("today's time has passed", Util.getInstance().dateToString(time), Util.getInstance().dateToString(new Date(first[0].triggerAtTime)));
         assertEquals("Hora de la pastilla", text(posted[0]));
         assertEquals(Uri.parse("android.resource://gartanor.com.noteolvides/" + R.raw.mel4), posted[0].sound);
+        NotificationChannel channel = notifications().getNotificationChannel(posted[0].getChannelId());
+        assertEquals("Android 8+ plays the channel's sound", posted[0].sound, channel.getSound());
+        assertTrue(channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     @Test

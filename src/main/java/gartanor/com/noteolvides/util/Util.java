@@ -10,6 +10,7 @@ import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ParseException;
@@ -475,12 +476,19 @@ public class Util {
         stackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(intent);
-        // From API 26 on, a notification has to be posted to a channel. Channel "1222" is created,
-        // or updated, before the builder refers to it.
+        // The sound is a raw resource chosen by melody id, for example "mel3". getIdentifier
+        // returns 0 for an unknown name, which gives a URI ending in "/0".
+        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/"
+                + getInstance().getRawId(melodia));
+        // From API 26 on, a notification has to be posted to a channel, and it plays the
+        // channel's sound, which cannot change once the channel exists: each melody gets its own
+        // channel, "1222" followed by the melody id, created before the builder refers to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel androidChannel;
-            androidChannel = new NotificationChannel("1222",
-                    "SampleCo", NotificationManager.IMPORTANCE_LOW);
+            androidChannel = new NotificationChannel("1222" + melodia,
+                    "SampleCo", NotificationManager.IMPORTANCE_DEFAULT);
+            androidChannel.setSound(sound, new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             // Sets whether notifications posted to this channel should display notification lights
             androidChannel.enableLights(true);
             // Sets whether notification posted to this channel should vibrate.
@@ -495,16 +503,13 @@ public class Util {
 // Gets a PendingIntent containing the entire back stack
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         //Construir la notificacion con los datos recibidos.
-        Notification noti = new NotificationCompat.Builder(context, "1222")
+        Notification noti = new NotificationCompat.Builder(context, "1222" + melodia)
                 .setContentTitle("No Te Olvides")
                 .setContentText(message)
                 .setTicker(message)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent).build();
-        // The sound is a raw resource chosen by melody id, for example "mel3". getIdentifier
-        // returns 0 for an unknown name, which gives a URI ending in "/0".
-        noti.sound = Uri.parse("android.resource://" + context.getPackageName() + "/"
-                + getInstance().getRawId(melodia));
+        noti.sound = sound;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, noti);
         // The notification is posted either way. Only the return value depends on whether the app
