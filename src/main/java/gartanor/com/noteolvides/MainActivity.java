@@ -96,9 +96,12 @@ public class MainActivity extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.menu_calendar:
                     Util.showCalendar = true;
-                    // Returning to the calendar re-evaluates the reminder popups, and with a
-                    // connection it reloads pills and surprises in the background.
-                    checkShowPopups();
+                    // Returning to the calendar re-evaluates the reminder popups, as onResume does
+                    // only once a contraceptive is chosen, and with a connection it reloads pills
+                    // and surprises in the background.
+                    if(Util.getInstance().settings.getAnticonceptivo() != 0){
+                        checkShowPopups();
+                    }
 
                     if(Util.getInstance().isConnected()){
                         new GetPills().execute();
@@ -274,7 +277,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored when the screen is recreated: onCreate adds the calendar
+        // anew and the tabs start again from it, as the bottom bar keeps no state either.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         frameLayout = (FrameLayout)findViewById(R.id.frameLayout);

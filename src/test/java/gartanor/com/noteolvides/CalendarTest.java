@@ -3,6 +3,7 @@ package gartanor.com.noteolvides;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +14,8 @@ import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.DateGridFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import gartanor.com.noteolvides.classes.PillRegister;
+import gartanor.com.noteolvides.fragments.CalendarFragment;
 import gartanor.com.noteolvides.util.DataController;
 import gartanor.com.noteolvides.util.Util;
 import hirondelle.date4j.DateTime;
@@ -30,6 +34,7 @@ import static gartanor.com.noteolvides.DateActivityTest.event;
 import static gartanor.com.noteolvides.DateActivityTest.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class CalendarTest extends AppTestCase {
@@ -97,6 +102,32 @@ public class CalendarTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnClose).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void calendarTabComesBackBeforeAPillIsChosen() {
+        MainActivity main = start(MainActivity.class);
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.menu_notes);
+        navigation.setSelectedItemId(R.id.menu_calendar);
+        assertSame(main.fragmentCalendar, main.fragmentActual);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void recreatedMainStartsAgainFromOneCalendar() {
+        choosePill(94, 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_notes);
+        MainActivity main = controller.recreate().get();
+        idle();
+        int calendars = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            calendars += fragment instanceof CalendarFragment ? 1 : 0;
+        }
+        assertEquals(1, calendars);
+        assertSame(main.fragmentCalendar, main.fragmentActual);
+        assertEquals(R.id.menu_calendar, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     static Calendar day(int fromToday) {
