@@ -141,11 +141,13 @@ public class PillsActivity extends AppCompatActivity {
                     @Override
                     public void deleteItem(int position) {
                         // If the deleted pill is the current choice, the choice moves to the pill
-                        // at the next index and is saved before the delete. The Settings object
-                        // used here is the one read when the rows were built.
+                        // at the next index (the one before for the last pill, none for a pill
+                        // alone) and is saved before the delete. The Settings object used here is
+                        // the one read when the rows were built.
                         Pill pill = Util.getInstance().pills.get(position);
                         if(pill.getId() == settings.getAnticonceptivo()){
-                            settings.setAnticonceptivo(Util.getInstance().pills.get(position + 1).getId());
+                            int next = position + 1 < Util.getInstance().pills.size() ? position + 1 : position - 1;
+                            settings.setAnticonceptivo(next >= 0 ? Util.getInstance().pills.get(next).getId() : 0);
                             DataController.getInstance().saveSettings(settings);
                         }
                         DataController.getInstance().deletePill(pill);

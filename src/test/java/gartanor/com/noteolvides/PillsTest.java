@@ -137,6 +137,29 @@ public class PillsTest extends AppTestCase {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tick).getVisibility());
     }
 
+    @Test
+    public void deletingTheChosenLastPillMovesTheChoiceBackAndAPillAloneLeavesNone() {
+        for (String name : new String[]{"A", "B"}) {
+            Pill mine = new Pill();
+            mine.setId(name.equals("A") ? 5001 : 5002); mine.setNombre(name); mine.setDetalle("28 comprimidos"); mine.setImage("pill_placeholder"); mine.setCustom("1");
+            DataController.getInstance().savePill(mine);
+        }
+        Settings settings = DataController.getInstance().getSettings();
+        settings.setAnticonceptivo(5002);
+        DataController.getInstance().saveSettings(settings);
+
+        PillsActivity pills = start(PillsActivity.class);
+        ListView list = list(pills);
+        row(list, 1).findViewById(R.id.btnDelete).performClick();
+        assertNull(DataController.getInstance().getPillById(5002));
+        assertEquals(5001, DataController.getInstance().getSettings().getAnticonceptivo());
+
+        pills = start(PillsActivity.class);
+        row(list(pills), 0).findViewById(R.id.btnDelete).performClick();
+        assertNull(DataController.getInstance().getPillById(5001));
+        assertEquals(0, DataController.getInstance().getSettings().getAnticonceptivo());
+    }
+
     private PillsActivity openPills() {
         Util.getInstance().saveLocalPills();
         Util.getInstance().settings = DataController.getInstance().getSettings();
