@@ -2,7 +2,8 @@
  * Lists the melodies in Util.getInstance().melodias, plays the tapped one as a preview and saves
  * it immediately. The melodiaToSave extra chooses which of two Settings fields is written. Rows
  * follow the order of melodias, so a row position is used as an index into it. At most one
- * MediaPlayer is held in mp, and it is released before a new one is created or when leaving by Up.
+ * MediaPlayer is held in mp, and it is released before a new one is created or when the screen
+ * closes, by Up or by Back.
  */
 package gartanor.com.noteolvides;
 
@@ -129,5 +130,15 @@ public class SoundsActivity extends AppCompatActivity {
             finish();
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by Back stops the preview too; after Up it is released already, which release
+        // allows.
+        if(mp != null) {
+            mp.release();
+        }
     }
 }

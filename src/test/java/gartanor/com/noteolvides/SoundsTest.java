@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,6 +63,17 @@ public class SoundsTest extends AppTestCase {
         assertEquals(R.raw.mel8, shadowOf(sounds.mp).getSourceResId());
         assertEquals("mel8", stored().getMelodia_comprar_pastillas());
         assertEquals("mel1", stored().getMelodia_tomar_pastillas());
+    }
+
+    @Test
+    public void leavingByBackStopsThePreview() {
+        SettingsActivity settings = start(SettingsActivity.class);
+        ActivityController<SoundsActivity> controller = Robolectric.buildActivity(SoundsActivity.class, openSounds(settings, 5, 0).intent).setup();
+        playable(R.raw.mel3);
+        click(list(controller.get()), 2);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().mp).getState());
     }
 
     /** Taps a melody row of the settings and returns the SoundsActivity it starts. */
