@@ -19,6 +19,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +126,18 @@ public class SettingsTest extends AppTestCase {
         assertEquals(45, alarm.get(Calendar.MINUTE));
         ((Switch) row(list, 6).findViewById(R.id.aSwitch)).setChecked(false);
         assertFalse(stored().isRecordatorio_comprar_pastillas());
+    }
+
+    @Test
+    public void aRecreatedNumberPickerKeepsItsValues() {
+        choosePill(94, 0);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        click(list(controller.get()), 7);
+        controller.get().getFragmentManager().executePendingTransactions();
+        SettingsActivity settings = controller.recreate().get();
+        AlertDialog number = (AlertDialog) dialog(settings, "number");
+        NumberPicker picker = (NumberPicker) ((ViewGroup) number.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("2", picker.getDisplayedValues()[picker.getValue() - 1]);
     }
 
     @Test

@@ -35,7 +35,22 @@ public class NumberPickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("values", values);
+        outState.putInt("value", value);
+        outState.putString("title", title);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates, after a rotation for example, gets its values back
+        // from the saved state, since the setters are not called again; the listener is not.
+        if (savedInstanceState != null) {
+            values = savedInstanceState.getStringArray("values");
+            value = savedInstanceState.getInt("value");
+            title = savedInstanceState.getString("title");
+        }
 
         final NumberPicker numberPicker = new NumberPicker(getActivity());
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
