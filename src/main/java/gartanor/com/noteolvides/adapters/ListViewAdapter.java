@@ -71,9 +71,9 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 ((ImageView)view.findViewById(R.id.icon)).setImageResource(customCell.getIcon());
                 final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe1);
                 swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-                swipeLayout.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.bottom_wrapper));
-                // Only the delete panel attached to the left edge is registered, and left swipe is
-                // then turned off here.
+                swipeLayout.addDrag(SwipeLayout.DragEdge.Right, view.findViewById(R.id.bottom_wrapper));
+                // The delete panel is attached to the right edge, shown by a swipe to the left;
+                // swiping to the right is turned off.
                 swipeLayout.setLeftSwipeEnabled(false);
                 swipeLayout.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -96,7 +96,7 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 ((ImageView)view.findViewById(R.id.icon)).setImageResource(customCell.getIcon());
                 final SwipeLayout swipeLayoutArray = (SwipeLayout) view.findViewById(R.id.swipe1);
                 swipeLayoutArray.setShowMode(SwipeLayout.ShowMode.PullOut);
-                swipeLayoutArray.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.bottom_wrapper));
+                swipeLayoutArray.addDrag(SwipeLayout.DragEdge.Right, view.findViewById(R.id.bottom_wrapper));
                 swipeLayoutArray.setLeftSwipeEnabled(false);
                 swipeLayoutArray.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -246,7 +246,7 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 }
                 final SwipeLayout swipeLayoutPills = (SwipeLayout) view.findViewById(R.id.swipe1);
                 swipeLayoutPills.setShowMode(SwipeLayout.ShowMode.PullOut);
-                swipeLayoutPills.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.bottom_wrapper));
+                swipeLayoutPills.addDrag(SwipeLayout.DragEdge.Right, view.findViewById(R.id.bottom_wrapper));
                 swipeLayoutPills.setLeftSwipeEnabled(false);
                 swipeLayoutPills.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -113,7 +113,7 @@ public class ServiceAlarm extends Service {
                 // Example: a next package on the 20th with recordarme_dias_antes of 3 gives a
                 // reminder on the 17th at the configured hour and minute.
                 dateNotification.add(Calendar.DAY_OF_MONTH, -Util.getInstance().settings.getRecordarme_dias_antes());
-                dateNotification.set(Calendar.HOUR, formatHour.get(Calendar.HOUR));
+                dateNotification.set(Calendar.HOUR_OF_DAY, formatHour.get(Calendar.HOUR_OF_DAY));
                 dateNotification.set(Calendar.MINUTE, formatHour.get(Calendar.MINUTE));
 
                 String msg;
