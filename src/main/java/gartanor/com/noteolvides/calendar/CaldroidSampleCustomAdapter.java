@@ -96,6 +96,9 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 
         iconNotesView.setVisibility(View.INVISIBLE);
         iconEventsView.setVisibility(View.INVISIBLE);
+        // Both icons go back to the layout's 4 dp margin, which a day with both icons changes.
+        ((FrameLayout.LayoutParams) iconNotesView.getLayoutParams()).leftMargin = Util.convertDpToPixel(4);
+        ((FrameLayout.LayoutParams) iconEventsView.getLayoutParams()).leftMargin = Util.convertDpToPixel(4);
 
         int indexNotes = -1;
         // Only the first matching note or event is needed, so each loop stops at the first hit.

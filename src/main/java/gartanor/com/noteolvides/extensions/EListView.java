@@ -51,6 +51,7 @@ public class EListView {
                                         c.set(year,monthOfYear,dayOfMonth);
 
                                         list.get(position).setSubtitle(Util.getInstance().getDateFormat(c));
+                                        list.get(position).setDate(c.getTime());
                                         if(list.get(position).getEventDatePickerChange()!=null){
                                             Date dateReturn = new Date();
                                             dateReturn.setTime(c.getTimeInMillis());
@@ -74,6 +75,7 @@ public class EListView {
                                         c.set(0, 0, 0, hourOfDay, minute);
 
                                         list.get(position).setSubtitle(Util.getInstance().getTimeFormat(c));
+                                        list.get(position).setDate(c.getTime());
                                         if(list.get(position).getEventDatePickerChange()!=null){
                                             Date dateReturn = new Date();
                                             dateReturn.setTime(c.getTimeInMillis());
@@ -106,9 +108,8 @@ public class EListView {
                                                 Date dateReturn = new Date();
                                                 dateReturn.setTime(c.getTimeInMillis());
                                                 list.get(position).setSubtitle(Util.getInstance().getDateTimeFormat(c));
-                                                // Only dateTime mode stores the chosen Date back on
-                                                // the row. The date and time modes update just the
-                                                // subtitle and the callback.
+                                                // Each mode stores the chosen Date back on the row,
+                                                // so the picker opens on it the next time.
                                                 list.get(position).setDate(dateReturn);
                                                 if(list.get(position).getEventDatePickerChange()!=null){
                                                     list.get(position).getEventDatePickerChange().change(dateReturn);

@@ -34,9 +34,9 @@ public class ContactFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Separators are stripped from the number and a "+" is prefixed. Any failure,
+                    // The number goes in digits alone, without separators or "+". Any failure,
                     // including having no app that can open the link, is silently swallowed.
-                    String url = "https://api.whatsapp.com/send?phone=+" + PhoneNumberUtils.stripSeparators(Util.CONTACT_NRO) + "@s.whatsapp.net&text=";
+                    String url = "https://api.whatsapp.com/send?phone=" + PhoneNumberUtils.stripSeparators(Util.CONTACT_NRO).replace("+", "") + "&text=";
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     ContactFragment.this.startActivity(i);

@@ -93,7 +93,8 @@ public class EventsFragment extends Fragment {
                 // Calendar.add rolls over the year, so stepping back from January gives December
                 // of the previous year.
                 actualDateMonth.add(Calendar.MONTH, -1);
-                txtMonth.setText(Util.getInstance().getDateMonthFormat(actualDateMonth));
+                String month = Util.getInstance().getDateMonthFormat(actualDateMonth);
+                txtMonth.setText(month.substring(0,1).toUpperCase()+month.substring(1));
                 // The list is cleared and refilled in place because the adapter and EListView hold
                 // this same list object. Assigning a new list would leave them showing stale rows.
                 elements.clear();
@@ -110,7 +111,8 @@ public class EventsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 actualDateMonth.add(Calendar.MONTH, 1);
-                txtMonth.setText(Util.getInstance().getDateMonthFormat(actualDateMonth));
+                String month = Util.getInstance().getDateMonthFormat(actualDateMonth);
+                txtMonth.setText(month.substring(0,1).toUpperCase()+month.substring(1));
                 elements.clear();
                 ArrayList<CustomCellFormData> rslt = loadNotes();
 

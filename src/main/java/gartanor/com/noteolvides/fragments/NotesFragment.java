@@ -73,8 +73,7 @@ public class NotesFragment extends Fragment {
 
         txtMonth = (TextView) v.findViewById(R.id.txtMonth);
         String dateFormat = Util.getInstance().getDateMonthFormat(actualDateMonth);
-        // The first letter of the month label is upper-cased here; the prev/next handlers set the
-        // label as returned by getDateMonthFormat.
+        // The first letter of the month label is upper-cased, here and in the prev/next handlers.
         txtMonth.setText(dateFormat.substring(0, 1).toUpperCase() + dateFormat.substring(1));
 
         FloatingActionButton btnAdd = (FloatingActionButton) v.findViewById(R.id.btnAdd);
@@ -95,7 +94,8 @@ public class NotesFragment extends Fragment {
                 // Calendar.add rolls the year over, so January minus one month gives December of
                 // the previous year.
                 actualDateMonth.add(Calendar.MONTH, -1);
-                txtMonth.setText(Util.getInstance().getDateMonthFormat(actualDateMonth));
+                String month = Util.getInstance().getDateMonthFormat(actualDateMonth);
+                txtMonth.setText(month.substring(0,1).toUpperCase()+month.substring(1));
 
                 // Refill the shared list in place so the adapter and EListView keep seeing the
                 // same instance.
@@ -113,7 +113,8 @@ public class NotesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 actualDateMonth.add(Calendar.MONTH, 1);
-                txtMonth.setText(Util.getInstance().getDateMonthFormat(actualDateMonth));
+                String month = Util.getInstance().getDateMonthFormat(actualDateMonth);
+                txtMonth.setText(month.substring(0,1).toUpperCase()+month.substring(1));
 
                 elements.clear();
                 for (CustomCellFormData element: loadNotes()) {

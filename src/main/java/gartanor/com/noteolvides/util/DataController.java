@@ -670,9 +670,8 @@ public class DataController {
     }
 
     /**
-     * The window runs from the 1st of the previous month to day 31 of the next month. Day 31 is
-     * resolved leniently, so in a 30-day month it becomes the 1st of the month after. For June the
-     * window is 1 May 00:00 to 1 August 23:59.
+     * The window runs from the 1st of the previous month to the last day of the next month. For
+     * June the window is 1 May 00:00 to 31 July 23:59.
      */
     public ArrayList<Note> getNotesByAroundMonthYear(Calendar calendar) {
         ArrayList<Note> noteList = new ArrayList<>();
@@ -685,7 +684,8 @@ public class DataController {
         Calendar calendarInicio = Calendar.getInstance();
         Calendar calendarFin = Calendar.getInstance();
         calendarInicio.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1, 0, 0);
-        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 31, 23, 59);
+        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1, 23, 59);
+        calendarFin.set(Calendar.DAY_OF_MONTH, calendarFin.getActualMaximum(Calendar.DAY_OF_MONTH));
         String selection = "date >= ? AND date <= ? ";
         String[] selectionArgs = {
                 Util.getInstance().dateToString(calendarInicio),
@@ -793,9 +793,10 @@ public class DataController {
         };
         Calendar calendarInicio = Calendar.getInstance();
         Calendar calendarFin = Calendar.getInstance();
-        // Uses the same lenient month -1 / +1 and day 31 window as getNotesByAroundMonthYear.
+        // Uses the same window, from the previous month to the next, as getNotesByAroundMonthYear.
         calendarInicio.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1, 0, 0);
-        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 31, 23, 59);
+        calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1, 23, 59);
+        calendarFin.set(Calendar.DAY_OF_MONTH, calendarFin.getActualMaximum(Calendar.DAY_OF_MONTH));
         String selection = "datestart >= ? AND datestart <= ?";
         String[] selectionArgs = {
                 Util.getInstance().dateToString(calendarInicio),

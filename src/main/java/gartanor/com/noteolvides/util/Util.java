@@ -137,15 +137,15 @@ public class Util {
 
     public void setCustomAlarms(Context context) {
         ArrayList<CustomAlarm> alarms = DataController.getInstance().getAllFutureCustomAlarm();
-        int id = 80;
+        int id = -80;
         for (int i = 0; i < alarms.size(); i++) {
             CustomAlarm customAlarm = alarms.get(i);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(customAlarm.getDate());
-            // The code starts at 80 and adds 2*i on each pass, giving 80, 82, 86, 92 and so on.
-            // These share the AlarmReceiver class with the main alarms, so a main-alarm code with
-            // the same value replaces it.
-            id = id + i + i;
+            // The code starts at -80 and takes 2*i off on each pass, giving -80, -82, -86, -92
+            // and so on. These share the AlarmReceiver class with the main alarms, whose codes are
+            // never negative, so none replaces another.
+            id = id - i - i;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, new Intent(context,
                     AlarmReceiver.class), 0);
@@ -821,9 +821,9 @@ public class Util {
     }
 
     public String getTimeFormat(Date date) {
-        // With "kk" the hours run from 1 to 24, so midnight is printed as 24:00. It uses the
+        // With "HH" the hours run from 0 to 23, so midnight is printed as 00:00. It uses the
         // device default locale.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("kk':'mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH':'mm");
         return simpleDateFormat.format(date.getTime());
     }
 
@@ -834,7 +834,7 @@ public class Util {
     }
 
     public String getTimeFormat(Calendar cal) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("kk':'mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH':'mm");
         return simpleDateFormat.format(cal.getTime());
     }
 
