@@ -135,8 +135,8 @@ public class SoundsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving by Back stops the preview too; after Up it is released already, which release
-        // allows.
+        // Leaving by Back stops the preview too. After Up it is released already, and a second
+        // release does nothing.
         if(mp != null) {
             mp.release();
         }
