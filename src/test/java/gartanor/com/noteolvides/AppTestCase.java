@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -77,6 +80,33 @@ public abstract class AppTestCase {
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The list of a form screen, its rows, their texts and a tap on one. */
+    protected static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    protected static void click(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    /** The row of a screen's list as it is shown, and a tap on it. */
+    protected static View row(Activity activity, int position) {
+        ShadowLooper.idleMainLooper();
+        return list(activity).getChildAt(position);
+    }
+
+    protected static void click(Activity activity, int position) {
+        list(activity).performItemClick(row(activity, position), position, position);
     }
 
     protected void idle() {

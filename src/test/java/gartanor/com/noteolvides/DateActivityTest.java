@@ -160,15 +160,6 @@ public class DateActivityTest extends AppTestCase {
         return new SimpleDateFormat("d 'de' MMMM yyyy", new Locale("es", "UY")).format(day.getTime());
     }
 
-    static View row(Activity activity, int position) {
-        ShadowLooper.idleMainLooper();
-        return ((ListView) activity.findViewById(R.id.listView)).getChildAt(position);
-    }
-
-    static void click(Activity activity, int position) {
-        ((ListView) activity.findViewById(R.id.listView)).performItemClick(row(activity, position), position, position);
-    }
-
     static List<String> titles(Activity activity) {
         ShadowLooper.idleMainLooper();
         ListView list = activity.findViewById(R.id.listView);

@@ -23,11 +23,9 @@ import gartanor.com.noteolvides.util.DataController;
 
 import static gartanor.com.noteolvides.CalendarTest.title;
 import static gartanor.com.noteolvides.DateActivityTest.at;
-import static gartanor.com.noteolvides.DateActivityTest.click;
 import static gartanor.com.noteolvides.DateActivityTest.event;
 import static gartanor.com.noteolvides.DateActivityTest.next;
 import static gartanor.com.noteolvides.DateActivityTest.plus;
-import static gartanor.com.noteolvides.DateActivityTest.row;
 import static gartanor.com.noteolvides.DateActivityTest.titles;
 import static gartanor.com.noteolvides.NotesTest.firstOfMonth;
 import static gartanor.com.noteolvides.NotesTest.header;

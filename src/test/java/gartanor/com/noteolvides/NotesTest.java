@@ -24,11 +24,9 @@ import gartanor.com.noteolvides.util.Util;
 
 import static gartanor.com.noteolvides.CalendarTest.title;
 import static gartanor.com.noteolvides.DateActivityTest.at;
-import static gartanor.com.noteolvides.DateActivityTest.click;
 import static gartanor.com.noteolvides.DateActivityTest.next;
 import static gartanor.com.noteolvides.DateActivityTest.note;
 import static gartanor.com.noteolvides.DateActivityTest.plus;
-import static gartanor.com.noteolvides.DateActivityTest.row;
 import static gartanor.com.noteolvides.DateActivityTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

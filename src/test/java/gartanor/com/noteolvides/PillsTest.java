@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,13 +119,7 @@ public class PillsTest extends AppTestCase {
     @Test
     public void deletingTheChosenCustomPillMovesTheChoiceToTheNextPill() {
         Util.getInstance().saveLocalPills();
-        Pill mine = new Pill();
-        mine.setId(5000); mine.setNombre("Mía"); mine.setDetalle("28 comprimidos"); mine.setImage("pill_placeholder"); mine.setCustom("1");
-        mine.setDias_de_toma(28); mine.setComienzo_de_menstruacion(27); mine.setComienzo_de_nuevo_paquete_dia(29);
-        DataController.getInstance().savePill(mine);
-        Settings settings = DataController.getInstance().getSettings();
-        settings.setAnticonceptivo(5000);
-        DataController.getInstance().saveSettings(settings);
+        chooseCustomPill(5000, "Mía");
 
         PillsActivity pills = start(PillsActivity.class);
         ListView list = list(pills);
@@ -139,18 +132,11 @@ public class PillsTest extends AppTestCase {
 
     @Test
     public void deletingTheChosenLastPillMovesTheChoiceBackAndAPillAloneLeavesNone() {
-        for (String name : new String[]{"A", "B"}) {
-            Pill mine = new Pill();
-            mine.setId(name.equals("A") ? 5001 : 5002); mine.setNombre(name); mine.setDetalle("28 comprimidos"); mine.setImage("pill_placeholder"); mine.setCustom("1");
-            DataController.getInstance().savePill(mine);
-        }
-        Settings settings = DataController.getInstance().getSettings();
-        settings.setAnticonceptivo(5002);
-        DataController.getInstance().saveSettings(settings);
+        chooseCustomPill(5001, "A");
+        chooseCustomPill(5002, "B");
 
         PillsActivity pills = start(PillsActivity.class);
-        ListView list = list(pills);
-        row(list, 1).findViewById(R.id.btnDelete).performClick();
+        row(list(pills), 1).findViewById(R.id.btnDelete).performClick();
         assertNull(DataController.getInstance().getPillById(5002));
         assertEquals(5001, DataController.getInstance().getSettings().getAnticonceptivo());
 
@@ -158,6 +144,17 @@ public class PillsTest extends AppTestCase {
         row(list(pills), 0).findViewById(R.id.btnDelete).performClick();
         assertNull(DataController.getInstance().getPillById(5001));
         assertEquals(0, DataController.getInstance().getSettings().getAnticonceptivo());
+    }
+
+    /** Stores a 28-day custom pill and chooses it. */
+    private static void chooseCustomPill(int id, String name) {
+        Pill mine = new Pill();
+        mine.setId(id); mine.setNombre(name); mine.setDetalle("28 comprimidos"); mine.setImage("pill_placeholder"); mine.setCustom("1");
+        mine.setDias_de_toma(28); mine.setComienzo_de_menstruacion(27); mine.setComienzo_de_nuevo_paquete_dia(29);
+        DataController.getInstance().savePill(mine);
+        Settings settings = DataController.getInstance().getSettings();
+        settings.setAnticonceptivo(id);
+        DataController.getInstance().saveSettings(settings);
     }
 
     private PillsActivity openPills() {
@@ -218,21 +215,5 @@ public class PillsTest extends AppTestCase {
             }
         }
         return -1;
-    }
-
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.listView);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
     }
 }

@@ -106,22 +106,10 @@ public class SoundsTest extends AppTestCase {
         return ticked;
     }
 
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.listView);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** The row's subtitle in the settings, its title in the melody list. */
     private static String text(ListView list, int position) {
         View row = row(list, position);
         TextView subtitle = (TextView) row.findViewById(R.id.txtSubtitle);
         return (subtitle != null ? subtitle : (TextView) row.findViewById(R.id.txtTitle)).getText().toString();
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
     }
 }

@@ -69,10 +69,6 @@ public class SurprisesTest extends AppTestCase {
         return main.findViewById(R.id.frameLayout).findViewById(R.id.listView);
     }
 
-    private static View row(ListView list, int pos) {
-        return list.getAdapter().getView(pos, null, list);
-    }
-
     private static String rowState(ListView list, int pos) {
         return ((TextView) row(list, pos).findViewById(R.id.txtDueDate)).getText().toString();
     }
