@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -176,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                         }else{
                             //Si estabamos en el fragment Calendar, la imagen se ocultará
 
-                            if(fragmentCalendar.imgBanner != null && fragmentCalendar.imgBanner != null){
+                            if(fragmentCalendar.imgBanner != null){
                                 fragmentCalendar.imgBanner.setVisibility(View.INVISIBLE);
                             }
 
@@ -323,14 +322,14 @@ public class MainActivity extends AppCompatActivity {
                 if(fragmentInfo == null){
 
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
-                    View view2 = inflater.inflate(R.layout.fragment_info, null);
+                    View infoView = inflater.inflate(R.layout.fragment_info, null);
                     final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
                     // A transparent window background lets the rounded layout of the inflated view
                     // show without the default dialog frame.
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog.setView(view2);
+                    dialog.setView(infoView);
 
-                    view2.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
+                    infoView.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -398,8 +397,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Only API 21 and later have setStatusBarColor, hence the version gate. The translucent flag
-     * is set on the window and then cleared from a copy of the attributes, which is never written
-     * back.
+     * is set on the window and then cleared in its attributes object, with no setAttributes call
+     * after it.
      */
     public void setTransparentStatusBar() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -411,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
                 final WindowManager.LayoutParams attrs = window.getAttributes();
                 attrs.flags &= (~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
-            window.setStatusBarColor(Color.parseColor("#00000000"));
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -784,9 +783,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // info is not used. The menu depends only on dateSelectedLongTap and the view tag.
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-
+        // The menu depends only on dateSelectedLongTap and the view tag.
         menu.setHeaderTitle(Util.getInstance().getDateFormat(dateSelectedLongTap));
         menu.add(0,0, 0, "Cambiar hora de recordatorio");
         // The tag is set to 0 or 1 in openContextMenuEvent before openContextMenu is called. This
@@ -802,7 +799,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch(item.getItemId()) {
             // Cases 0 to 3 match the item ids added in onCreateContextMenu.
             case 0: //Cambiar hora de recordatorio
