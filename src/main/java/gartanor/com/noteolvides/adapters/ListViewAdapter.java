@@ -94,11 +94,11 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 ((TextView)view.findViewById(R.id.txtTitle)).setText(customCell.getTitle());
                 ((TextView)view.findViewById(R.id.txtSubtitle)).setText(customCell.getSubtitle());
                 ((ImageView)view.findViewById(R.id.icon)).setImageResource(customCell.getIcon());
-                final SwipeLayout swipeLayoutArray = (SwipeLayout) view.findViewById(R.id.swipe1);
-                swipeLayoutArray.setShowMode(SwipeLayout.ShowMode.PullOut);
-                swipeLayoutArray.addDrag(SwipeLayout.DragEdge.Right, view.findViewById(R.id.bottom_wrapper));
-                swipeLayoutArray.setLeftSwipeEnabled(false);
-                swipeLayoutArray.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
+                final SwipeLayout swipeLayoutDetail = (SwipeLayout) view.findViewById(R.id.swipe1);
+                swipeLayoutDetail.setShowMode(SwipeLayout.ShowMode.PullOut);
+                swipeLayoutDetail.addDrag(SwipeLayout.DragEdge.Right, view.findViewById(R.id.bottom_wrapper));
+                swipeLayoutDetail.setLeftSwipeEnabled(false);
+                swipeLayoutDetail.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(customCell.getEventDeleteItemListView() != null){
@@ -150,7 +150,7 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                         // Only inputs with a tag are tracked, since the tag is what identifies the
                         // same input again after the views are rebuilt.
                         if (hasFocus && v.findViewById(R.id.input).getTag() != null) {
-                            lastFocusEditTextTag =((String) v.findViewById(R.id.input).getTag());
+                            lastFocusEditTextTag = (String) v.findViewById(R.id.input).getTag();
                             lastFocusEditTextId = R.id.input;
                         }
                     }
@@ -184,7 +184,7 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && v.findViewById(R.id.input).getTag() != null) {
-                            lastFocusEditTextTag = ((String) v.findViewById(R.id.input).getTag());
+                            lastFocusEditTextTag = (String) v.findViewById(R.id.input).getTag();
                             lastFocusEditTextId = R.id.input;
                         }
                     }
@@ -209,7 +209,6 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 });
                 break;
             case checkList:
-                if(!customCell.isNavigable()){}
                 ((TextView)view.findViewById(R.id.txtTitle)).setText(customCell.getTitle());
                 if(customCell.isChecked()){
                     view.findViewById(R.id.tick).setVisibility(View.VISIBLE);
@@ -307,7 +306,7 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ImageButton btn = ((ImageButton)view);
+                        ImageButton btn = (ImageButton) view;
                         if(customCell.getEventButtonCheckPill() != null){
                             if((int)btn.getTag() == 0){
                                 btn.setTag(1);

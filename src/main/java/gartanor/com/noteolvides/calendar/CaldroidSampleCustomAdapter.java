@@ -87,7 +87,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         }
 
         if (dateTime.equals(getToday())) {
-            currentDateView.setVisibility(cellView.VISIBLE);
+            currentDateView.setVisibility(View.VISIBLE);
             txtDay.setTextColor(currentMonthColor);
         }
 

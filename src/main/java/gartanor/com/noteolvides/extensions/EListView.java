@@ -62,10 +62,10 @@ public class EListView {
                                     }
                                 });
                             }else if (list.get(position).getPickerType() != null && list.get(position).getPickerType() == Util.PickerType.time) {
-                                TimePickerFragment dp = new TimePickerFragment();
-                                dp.setDate(list.get(position).getDate());
-                                dp.show(activity.getFragmentManager(), "date");
-                                dp.setListener(new TimePickerDateSet() {
+                                TimePickerFragment tp = new TimePickerFragment();
+                                tp.setDate(list.get(position).getDate());
+                                tp.show(activity.getFragmentManager(), "date");
+                                tp.setListener(new TimePickerDateSet() {
                                     @Override
                                     public void onDateSet(TimePicker view,int hourOfDay, int minute) {
                                         Calendar c = Calendar.getInstance();
@@ -85,20 +85,20 @@ public class EListView {
                                     }
                                 });
                             }else if (list.get(position).getPickerType() != null && list.get(position).getPickerType() == Util.PickerType.dateTime) {
-                                DatePickerFragment dP = new DatePickerFragment();
-                                dP.show(activity.getFragmentManager(), "date");
-                                dP.setDate(list.get(position).getDate());
-                                dP.setListener(new DatePickerDateSet() {
+                                DatePickerFragment dp = new DatePickerFragment();
+                                dp.show(activity.getFragmentManager(), "date");
+                                dp.setDate(list.get(position).getDate());
+                                dp.setListener(new DatePickerDateSet() {
                                     @Override
                                     public void onDateSet(DatePicker view, final int year, final int monthOfYear,final int dayOfMonth) {
 
                                         // dateTime mode has two steps: the time picker opens only
                                         // after a date is chosen, and both are seeded from the
                                         // row's stored date.
-                                        final TimePickerFragment dp = new TimePickerFragment();
-                                        dp.setDate(list.get(position).getDate());
-                                        dp.show(activity.getFragmentManager(), "date");
-                                        dp.setListener(new TimePickerDateSet() {
+                                        final TimePickerFragment tp = new TimePickerFragment();
+                                        tp.setDate(list.get(position).getDate());
+                                        tp.show(activity.getFragmentManager(), "date");
+                                        tp.setListener(new TimePickerDateSet() {
                                             @Override
                                             public void onDateSet(TimePicker view,int hourOfDay,int minute) {
                                                 Calendar c = Calendar.getInstance();
@@ -132,13 +132,13 @@ public class EListView {
                             np.setValue(Integer.parseInt(list.get(position).getSubtitle()));
                             np.setListener(new NumberPickerDataSet() {
                                 @Override
-                                public void onDataSet(int pos) {
+                                public void onDataSet(int valor) {
                                     if(list.get(position).getEventValuePickerChange()!=null){
                                         // The change callback receives the new value before the
                                         // subtitle is updated.
-                                        list.get(position).getEventValuePickerChange().change(pos);
+                                        list.get(position).getEventValuePickerChange().change(valor);
                                     }
-                                    list.get(position).setSubtitle(String.valueOf(pos));
+                                    list.get(position).setSubtitle(String.valueOf(valor));
                                     listener.update();
                                 }
                             });

@@ -55,7 +55,7 @@ public class CalendarFragment extends Fragment {
         this.caldroidFragment = new CaldroidSampleCustomFragment();
         final TextView txtCurrentMonth = (TextView) view.findViewById(R.id.txtCurrentMonth);
         contentCalendar = (LinearLayout) view.findViewById(R.id.content);
-        contentCalendar.getViewTreeObserver().addOnGlobalLayoutListener(CalendarViewTreeObserver);
+        contentCalendar.getViewTreeObserver().addOnGlobalLayoutListener(calendarLayoutListener);
         Util.getInstance().calculateDatesPill();
         Util.getInstance().listenerChangeMonthCalendar = new ChangeMonthCalendar() {
             @Override
@@ -210,13 +210,13 @@ public class CalendarFragment extends Fragment {
         this.caldroidFragment.refreshView();
     }
 
-    private ViewTreeObserver.OnGlobalLayoutListener CalendarViewTreeObserver = new ViewTreeObserver.OnGlobalLayoutListener(){
+    private ViewTreeObserver.OnGlobalLayoutListener calendarLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener(){
         @Override
         public void onGlobalLayout() {
             // The listener unregisters itself first, so the resize runs once. It then sets the
             // container's height to that of its first child, so the container must already hold a
             // child.
-            contentCalendar.getViewTreeObserver().removeOnGlobalLayoutListener(CalendarViewTreeObserver);
+            contentCalendar.getViewTreeObserver().removeOnGlobalLayoutListener(calendarLayoutListener);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)contentCalendar.getLayoutParams();
 
             params.height = contentCalendar.getChildAt(0).getHeight();

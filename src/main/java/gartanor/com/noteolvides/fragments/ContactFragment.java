@@ -100,14 +100,14 @@ public class ContactFragment extends Fragment {
                 b.putString("url", Util.CONTACT_IN);
                 i.putExtras(b);
                 Uri uri = Uri.parse("http://instagram.com/_u/" + Util.CONTACT_IN_USER);
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Pinning the package makes startActivity throw ActivityNotFoundException when
                 // Instagram is absent, which triggers the web fallback.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
                 try {
-                    ContactFragment.this.startActivity(likeIng);
+                    ContactFragment.this.startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
                     ContactFragment.this.startActivity(i);
                 }

@@ -29,7 +29,7 @@ import gartanor.com.noteolvides.util.Util;
 
 /**
  * Lists one month of events, grouped under a header row for each start day. The `elements` rows
- * and the `events` list must come from the same loadNotes call, since row positions are mapped
+ * and the `events` list must come from the same loadEvents call, since row positions are mapped
  * back to event indexes.
  */
 public class EventsFragment extends Fragment {
@@ -67,9 +67,9 @@ public class EventsFragment extends Fragment {
         contentViewEmptyList = (LinearLayout) view.findViewById(R.id.contentViewEmptyList);
         contentViewEmptyList.setVisibility(View.INVISIBLE);
 
-        // loadNotes toggles listView and contentViewEmptyList, so both must be looked up before
+        // loadEvents toggles listView and contentViewEmptyList, so both must be looked up before
         // this call.
-        elements = loadNotes();
+        elements = loadEvents();
 
         this.txtMonth = (TextView) view.findViewById(R.id.txtMonth);
         String month = Util.getInstance().getDateMonthFormat(this.actualDateMonth);
@@ -98,9 +98,7 @@ public class EventsFragment extends Fragment {
                 // The list is cleared and refilled in place because the adapter and EListView hold
                 // this same list object. Assigning a new list would leave them showing stale rows.
                 elements.clear();
-                ArrayList<CustomCellFormData> rslt = loadNotes();
-
-                for (CustomCellFormData el : rslt)
+                for (CustomCellFormData el : loadEvents())
                     elements.add(el);
 
                 adapter.notifyDataSetChanged();
@@ -114,9 +112,7 @@ public class EventsFragment extends Fragment {
                 String month = Util.getInstance().getDateMonthFormat(actualDateMonth);
                 txtMonth.setText(month.substring(0,1).toUpperCase()+month.substring(1));
                 elements.clear();
-                ArrayList<CustomCellFormData> rslt = loadNotes();
-
-                for (CustomCellFormData el : rslt)
+                for (CustomCellFormData el : loadEvents())
                     elements.add(el);
 
                 adapter.notifyDataSetChanged();
@@ -154,9 +150,7 @@ public class EventsFragment extends Fragment {
 
     public void refresh(){
         this.elements.clear();
-        ArrayList<CustomCellFormData> rslt = loadNotes();
-
-        for (CustomCellFormData el : rslt)
+        for (CustomCellFormData el : loadEvents())
             this.elements.add(el);
 
         this.adapter.notifyDataSetChanged();
@@ -167,9 +161,7 @@ public class EventsFragment extends Fragment {
                                  int resultCode, Intent data) {
         if(requestCode == 1) {
             this.elements.clear();
-            ArrayList<CustomCellFormData> rslt = loadNotes();
-
-            for (CustomCellFormData el : rslt)
+            for (CustomCellFormData el : loadEvents())
                 this.elements.add(el);
 
             this.adapter.notifyDataSetChanged();
@@ -178,8 +170,8 @@ public class EventsFragment extends Fragment {
         Util.getInstance().noteSelected = null;
     }
 
-    private ArrayList<CustomCellFormData> loadNotes(){
-        ArrayList<CustomCellFormData> rslt = new ArrayList<CustomCellFormData>();
+    private ArrayList<CustomCellFormData> loadEvents(){
+        ArrayList<CustomCellFormData> rows = new ArrayList<CustomCellFormData>();
         // The result is also stored in `events`, which the click and delete handlers index with
         // the header-adjusted position.
         this.events = DataController.getInstance().getEventsByMonthYear(this.actualDateMonth);
@@ -192,13 +184,12 @@ public class EventsFragment extends Fragment {
             // itself goes through dateToString.
             tmp.set(tmp.get(Calendar.YEAR), tmp.get(Calendar.MONTH), tmp.get(Calendar.DAY_OF_MONTH), 0, 0);
             actualDate.setTime(tmp.getTime());
-            CustomCellFormData c;
-            c = new CustomCellFormData();
+            CustomCellFormData c = new CustomCellFormData();
             c.setTitle(Util.getInstance().getDateDayMonthFormat(tmp));
             c.setType(Util.CustomCellFormDataType.titleBigHeader);
             c.setLayout(R.layout.customcell_titlebigheader);
             c.setNavigable(false);
-            rslt.add(c);
+            rows.add(c);
             for (Event r : this.events) {
                 Calendar eventDate = Calendar.getInstance();
                 eventDate.setTimeInMillis(r.getDateStart().getTime());
@@ -212,7 +203,7 @@ public class EventsFragment extends Fragment {
                     c.setType(Util.CustomCellFormDataType.titleBigHeader);
                     c.setLayout(R.layout.customcell_titlebigheader);
                     c.setNavigable(false);
-                    rslt.add(c);
+                    rows.add(c);
                     actualDate.setTime(eventDate.getTime());
                 }
                 c = new CustomCellFormData();
@@ -236,13 +227,12 @@ public class EventsFragment extends Fragment {
                         Event e = events.get(position - real);
                         DataController.getInstance().deleteEvent(e);
                         elements.clear();
-                        ArrayList<CustomCellFormData> rslt = loadNotes();
-                        for (CustomCellFormData el : rslt)
+                        for (CustomCellFormData el : loadEvents())
                             elements.add(el);
                         adapter.notifyDataSetChanged();
                     }
                 });
-                rslt.add(c);
+                rows.add(c);
             }
         }
         // When the month has no events, the empty-state view replaces the list.
@@ -253,6 +243,6 @@ public class EventsFragment extends Fragment {
             this.listView.setVisibility(View.VISIBLE);
             this.contentViewEmptyList.setVisibility(View.INVISIBLE);
         }
-        return rslt;
+        return rows;
     }
 }

@@ -72,9 +72,9 @@ public class NotesFragment extends Fragment {
         elements = loadNotes();
 
         txtMonth = (TextView) v.findViewById(R.id.txtMonth);
-        String dateFormat = Util.getInstance().getDateMonthFormat(actualDateMonth);
+        String month = Util.getInstance().getDateMonthFormat(actualDateMonth);
         // The first letter of the month label is upper-cased, here and in the prev/next handlers.
-        txtMonth.setText(dateFormat.substring(0, 1).toUpperCase() + dateFormat.substring(1));
+        txtMonth.setText(month.substring(0, 1).toUpperCase() + month.substring(1));
 
         FloatingActionButton btnAdd = (FloatingActionButton) v.findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {

@@ -23,13 +23,13 @@ public class PopupAlarmBuyPill {
 
     ButtonsPopup listener;
     String title;
-    String titleAux = "El próximo {day} comienza la toma de un nuevo paquete.";
+    String titleTemplate = "El próximo {day} comienza la toma de un nuevo paquete.";
     String pillImage;
 
     public void setTitle(String title) {
         // The argument replaces {day} in the fixed template, so setTitle must be called before
         // getTheView for the text to appear.
-        this.title = titleAux.replace("{day}", title);
+        this.title = titleTemplate.replace("{day}", title);
     }
 
     public void setPillImage(String pillImage) {
@@ -48,7 +48,7 @@ public class PopupAlarmBuyPill {
         TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
 
-        ImageLoader.getInstance().displayImage(pillImage, ((ImageView)v.findViewById(R.id.imgPill)));
+        ImageLoader.getInstance().displayImage(pillImage, (ImageView) v.findViewById(R.id.imgPill));
 
         v.findViewById(R.id.btnPosponer).setOnClickListener(new View.OnClickListener() {
             @Override
