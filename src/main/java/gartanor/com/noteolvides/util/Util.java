@@ -159,9 +159,6 @@ public class Util {
             } else if (Build.VERSION.SDK_INT >= 23) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMilis, pendingIntent);
             }
-
-            Calendar calendarSet = Calendar.getInstance();
-            calendarSet.setTimeInMillis(System.currentTimeMillis() + timeInMilis);
         }
     }
 
@@ -393,7 +390,7 @@ public class Util {
                             if (Util.getInstance().compareHours(calendar.getTime(),
                                     Util.getInstance().settings.getHorario_recordatorio_tomar_pastillas()) ==
                                     Util.Comparation.equal) {
-                                Util.getInstance().sendNewLocalNotification((context), Util.getInstance()
+                                Util.getInstance().sendNewLocalNotification(context, Util.getInstance()
                                         .settings.getMensaje(), Util.getInstance()
                                         .settings.getMelodia_tomar_pastillas());
                             }
@@ -433,9 +430,9 @@ public class Util {
                 }
                 // The match goes down to the minute, so this only fires when the broadcast arrives
                 // in the same minute as the computed reminder time.
-                if (Util.getInstance().compareDatesAndHours((calendar.getTime()), (calendar2.getTime())) ==
+                if (Util.getInstance().compareDatesAndHours(calendar.getTime(), calendar2.getTime()) ==
                         Util.Comparation.equal) {
-                    Util.getInstance().sendNewLocalNotification((context), message,
+                    Util.getInstance().sendNewLocalNotification(context, message,
                             Util.getInstance().settings.getMelodia_comprar_pastillas());
                 }
             } else {
@@ -455,7 +452,7 @@ public class Util {
                     }
                     if (Util.getInstance().compareDatesAndHours(calendar.getTime(), calendar3.getTime()) ==
                             Util.Comparation.equal) {
-                        Util.getInstance().sendNewLocalNotification((context), message,
+                        Util.getInstance().sendNewLocalNotification(context, message,
                                 Util.getInstance().settings.getMelodia_comprar_pastillas());
                     }
                 }
@@ -755,8 +752,7 @@ public class Util {
     }
 
     public ArrayList<Melodia> getMelodias() {
-        ArrayList<Melodia> melodias;
-        melodias = new ArrayList<>();
+        ArrayList<Melodia> melodias = new ArrayList<>();
         melodias.add(new Melodia("mel1", "Tiempo"));
         melodias.add(new Melodia("mel2", "Bip"));
         melodias.add(new Melodia("mel3", "Suspenso"));
@@ -998,7 +994,7 @@ public class Util {
             }
             if (isPresent) {
                 Calendar calendarSet = Calendar.getInstance();
-                File file = new File(carpeta.getAbsolutePath(), "sampleco" + ".txt");
+                File file = new File(carpeta.getAbsolutePath(), "sampleco.txt");
                 FileOutputStream fOut = new FileOutputStream(file, true);
                 fOut.write((getInstance().dateToString(calendarSet.getTime()) + ": " +
                         text + "\n").getBytes());
