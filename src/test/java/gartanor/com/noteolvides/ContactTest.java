@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the Consultas tab's channels. */
+/** The Consultas tab's channels. */
 public class ContactTest extends AppTestCase {
 
     private MainActivity contactTab() {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the long-press menu on a calendar day. */
+/** The long-press menu on a calendar day. */
 public class ContextMenuTest extends AppTestCase {
 
     private static final String CHANGE_TIME = "Cambiar hora de recordatorio";

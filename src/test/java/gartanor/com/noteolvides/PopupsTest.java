@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the popups on the calendar; job 15: a new package on resume. */
+/** The popups on the calendar, and a new package on resume. */
 public class PopupsTest extends AppTestCase {
 
     @Test

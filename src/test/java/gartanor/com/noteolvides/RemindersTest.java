@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the scheduled reminders fire their receivers, which post the notification. */
+/** The scheduled reminders fire their receivers, which post the notification. */
 public class RemindersTest extends AppTestCase {
 
     private static final String BUY = " comenzará la toma de un nuevo paquete. No te olvides de comprarlo.";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2 (the start, offline and online) and the pill download they rest on. */
+/** The start, offline and online, and the pill download it rests on. */
 public class StartTest extends AppTestCase {
 
     @ClassRule
@@ -117,7 +117,7 @@ public class StartTest extends AppTestCase {
         assertEquals(2, Util.getInstance().surprises.size());
         assertEquals("Sorteo de un kit de verano", Util.getInstance().surprises.get(0).getTitle());
 
-        // Job 8's banner: a tap on it opens its link.
+        // The banner: a tap on it opens its link.
         MainActivity main = start(MainActivity.class, toMain);
         assertOpens(SettingsActivity.class, started(main));
         main.findViewById(R.id.imgBanner).performClick();

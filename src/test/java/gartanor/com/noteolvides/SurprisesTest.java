@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16 (surprises: list, detail, entry form) and the rules it rests on. */
+/** Surprises (list, detail, entry form) and the rules they rest on. */
 public class SurprisesTest extends AppTestCase {
 
     @ClassRule

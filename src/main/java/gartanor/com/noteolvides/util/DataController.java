@@ -559,8 +559,6 @@ public class DataController {
         };
         Calendar calendarInicio = Calendar.getInstance();
         Calendar calendarFin = Calendar.getInstance();
-        Calendar calendarEventsInicio = Calendar.getInstance();
-        Calendar calendarEventsFin = Calendar.getInstance();
         calendarInicio.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0);
         calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 59);
         // AND binds tighter than OR, so three cases match. The first is an event that starts on or
@@ -854,8 +852,6 @@ public class DataController {
         };
         Calendar calendarInicio = Calendar.getInstance();
         Calendar calendarFin = Calendar.getInstance();
-        Calendar calendarEventsInicio = Calendar.getInstance();
-        Calendar calendarEventsFin = Calendar.getInstance();
         calendarInicio.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0);
         calendarFin.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59);
         String selection = "(? >= datestart) AND (? <= dateend) OR ((? <= datestart) AND (datestart < ?) OR (? <= dateend) AND (dateend < ?))";
