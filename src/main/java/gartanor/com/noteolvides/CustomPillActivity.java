@@ -20,7 +20,6 @@ import java.util.Random;
 import gartanor.com.noteolvides.adapters.ListViewAdapter;
 import gartanor.com.noteolvides.classes.CustomCellFormData;
 import gartanor.com.noteolvides.classes.Pill;
-import gartanor.com.noteolvides.classes.Settings;
 import gartanor.com.noteolvides.extensions.EListView;
 import gartanor.com.noteolvides.listeners.ChangeValuePicker;
 import gartanor.com.noteolvides.listeners.EListViewClickItem;
@@ -87,8 +86,7 @@ public class CustomPillActivity extends AppCompatActivity {
         // The adapter is created before delegate so that the update callback, which reads the
         // adapter field, finds it already set.
         adapter = new ListViewAdapter(this, R.id.listView, elements);
-        EListView eListView = new EListView();
-        eListView.delegate(this, listView, elements, new EListViewClickItem(){
+        new EListView().delegate(this, listView, elements, new EListViewClickItem(){
             @Override
             public void clickItem(int position) {
             }
@@ -104,8 +102,6 @@ public class CustomPillActivity extends AppCompatActivity {
 
     public ArrayList<CustomCellFormData> getElementsForm() {
         ArrayList<CustomCellFormData> elements = new ArrayList<CustomCellFormData>();
-
-        Settings settings = DataController.getInstance().getSettings();
 
         CustomCellFormData element = new CustomCellFormData();
         element.setTitle("Nombre");

@@ -165,7 +165,7 @@ public class SettingsActivity extends AppCompatActivity {
         element.setType(Util.CustomCellFormDataType.checkBox);
         element.setLayout(R.layout.customcell_checkbox);
         element.setNavigable(false);
-        element.setEventChangeboxChange(new CheckboxChange() {
+        element.setEventCheckboxChange(new CheckboxChange() {
             @Override
             public void change(boolean check) {
                 settings.setRecordatorio_tomar_pastillas(check);
@@ -213,7 +213,7 @@ public class SettingsActivity extends AppCompatActivity {
         element.setType(Util.CustomCellFormDataType.checkBox);
         element.setLayout(R.layout.customcell_checkbox);
         element.setNavigable(false);
-        element.setEventChangeboxChange(new CheckboxChange() {
+        element.setEventCheckboxChange(new CheckboxChange() {
             @Override
             public void change(boolean check) {
                 settings.setRecordatorio_comprar_pastillas(check);

@@ -272,8 +272,8 @@ public class ListViewAdapter extends ArrayAdapter<CustomCellFormData> {
                 ((Switch)view.findViewById(R.id.aSwitch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        if(customCell.getEventChangeboxChange() != null){
-                            customCell.getEventChangeboxChange().change(checked);
+                        if(customCell.getEventCheckboxChange() != null){
+                            customCell.getEventCheckboxChange().change(checked);
                             // The list item's checked flag changes only when a change listener is
                             // set; with no listener the switch moves but the model keeps its old
                             // value.

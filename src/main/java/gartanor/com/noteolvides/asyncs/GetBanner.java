@@ -54,13 +54,13 @@ public class GetBanner extends AsyncTask<String, Void, Banner> {
             // throws and ends in null.
             String json = Util.getInstance().convertStreamToString(conn.getInputStream());
 
-            JSONArray jRawAdjuntos = new JSONArray(json);
+            JSONArray reply = new JSONArray(json);
 
             // Only the first array element is read; an empty array or "success" false yields null
             // without an error.
-            if (jRawAdjuntos != null && jRawAdjuntos.length() > 0){
+            if (reply != null && reply.length() > 0){
 
-                JSONObject bannerJson = jRawAdjuntos.getJSONObject(0);
+                JSONObject bannerJson = reply.getJSONObject(0);
                 boolean result = bannerJson.getBoolean("success");
 
                 if (result){

@@ -53,11 +53,11 @@ public class GetPills extends AsyncTask<String, Void, Boolean> {
 
             String json = Util.getInstance().convertStreamToString(conn.getInputStream());
 
-            JSONArray jRawAdjuntos = new JSONArray(json);
+            JSONArray reply = new JSONArray(json);
 
-            if (jRawAdjuntos.length() > 0 && jRawAdjuntos.getJSONObject(0).getBoolean("success")) {
+            if (reply.length() > 0 && reply.getJSONObject(0).getBoolean("success")) {
 
-                JSONArray pillsJson = jRawAdjuntos.getJSONObject(0).getJSONArray("pastillas");
+                JSONArray pillsJson = reply.getJSONObject(0).getJSONArray("pastillas");
 
                 for (int i = 0; i < pillsJson.length(); i++) {
                     JSONObject pillJson = pillsJson.getJSONObject(i);

@@ -46,11 +46,11 @@ public class GetSurprises extends AsyncTask<String, Void, ArrayList<Surprise>> {
 
             String json = Util.getInstance().convertStreamToString(conn.getInputStream());
 
-            JSONArray jRawAdjuntos = new JSONArray(json);
+            JSONArray reply = new JSONArray(json);
 
-            if (jRawAdjuntos.length() > 0 && jRawAdjuntos.getJSONObject(0).getBoolean("success")) {
+            if (reply.length() > 0 && reply.getJSONObject(0).getBoolean("success")) {
 
-                JSONArray surprisesJson = jRawAdjuntos.getJSONObject(0).getJSONArray("sorpresas");
+                JSONArray surprisesJson = reply.getJSONObject(0).getJSONArray("sorpresas");
                 ArrayList<Surprise> surprises = new ArrayList<>();
 
                 for (int i = 0; i < surprisesJson.length(); i++) {

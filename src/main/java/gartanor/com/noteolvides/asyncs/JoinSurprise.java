@@ -70,16 +70,14 @@ public class JoinSurprise extends AsyncTask<String, Void, Boolean> {
             String json = Util.getInstance().convertStreamToString(conn.getInputStream());
 
             // The reply must be a JSON array whose first element carries a boolean "success".
-            JSONArray jRawAdjuntos = new JSONArray(json);
+            JSONArray reply = new JSONArray(json);
 
-            if (jRawAdjuntos != null && jRawAdjuntos.length() > 0){
+            if (reply != null && reply.length() > 0){
 
-                if (jRawAdjuntos.length() > 0){
+                if (reply.length() > 0){
 
-                    JSONObject bannerJson = jRawAdjuntos.getJSONObject(0);
-                    boolean result = bannerJson.getBoolean("success");
-
-                    return result;
+                    JSONObject replyJson = reply.getJSONObject(0);
+                    return replyJson.getBoolean("success");
                 }
             }
             // An empty array means false.

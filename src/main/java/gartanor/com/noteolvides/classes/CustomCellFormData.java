@@ -34,7 +34,7 @@ public class CustomCellFormData {
     private String[] valuePickerValues;
     private ButtonAddHeaderList eventButtonAddHeaderList;
     private ButtonCheckPill eventButtonCheckPill;
-    private CheckboxChange eventChangeboxChange;
+    private CheckboxChange eventCheckboxChange;
     private ChangeDatePicker eventDatePickerChange;
     private DeleteItemListView eventDeleteItemListView;
     private ChangeValuePicker eventValuePickerChange;
@@ -183,12 +183,12 @@ public class CustomCellFormData {
         this.eventButtonCheckPill = eventButtonCheckPill;
     }
 
-    public CheckboxChange getEventChangeboxChange() {
-        return eventChangeboxChange;
+    public CheckboxChange getEventCheckboxChange() {
+        return eventCheckboxChange;
     }
 
-    public void setEventChangeboxChange(CheckboxChange eventChangeboxChange) {
-        this.eventChangeboxChange = eventChangeboxChange;
+    public void setEventCheckboxChange(CheckboxChange eventCheckboxChange) {
+        this.eventCheckboxChange = eventCheckboxChange;
     }
 
     public ChangeDatePicker getEventDatePickerChange() {

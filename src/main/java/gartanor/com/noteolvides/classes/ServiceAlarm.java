@@ -55,12 +55,12 @@ public class ServiceAlarm extends Service {
                 return;
             }
 
-            Util.Comparation comparisonSart = Util.getInstance().compareOnlyDates(dateNow.getTime(), Util.getInstance().dateNextStartRest);
+            Util.Comparation comparisonStart = Util.getInstance().compareOnlyDates(dateNow.getTime(), Util.getInstance().dateNextStartRest);
             Util.Comparation comparisonEnd = Util.getInstance().compareOnlyDates(dateNow.getTime(), Util.getInstance().dateNextEndRest);
 
             // Rest window: today is after the next rest start and on or before the next rest end,
             // comparing dates only.
-            if (comparisonSart == Util.Comparation.mayor && (comparisonEnd == Util.Comparation.minor || comparisonEnd == Util.Comparation.equal)) {
+            if (comparisonStart == Util.Comparation.mayor && (comparisonEnd == Util.Comparation.minor || comparisonEnd == Util.Comparation.equal)) {
                 //este periodo es para el descanso, no hago nada.
                 Util.getInstance().appendLog("INNVENIO: Descanso");
             } else {

@@ -1,8 +1,8 @@
 package gartanor.com.noteolvides.listeners;
 
 /**
- * Callback run when background work ends, with a flag saying whether it finished.
+ * Callback run when background work ends, with a flag saying whether it succeeded.
  */
 public interface AsyncFinish {
-    void end(boolean hasFinishOrNot);
+    void end(boolean isOK);
 }

@@ -1,7 +1,7 @@
 package gartanor.com.noteolvides.listeners;
 
 /**
- * Expandable list callbacks: one for clicking an item, one for updating.
+ * EListView row callbacks: one for clicking an item, one for updating.
  */
 public interface EListViewClickItem {
     void clickItem(int position);
